@@ -305,8 +305,8 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
     public View onCreateView(final LayoutInflater inflater, final ViewGroup containeVr,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_video_gallery_list, containeVr, false);
-        ((HomeActivity) getActivity()).getSupportActionBar().a("Albums");
-        ((HomeActivity) getActivity()).getSupportActionBar().a(false);
+        ((HomeActivity) getActivity()).getSupportActionBar().setTitle("Albums");
+        ((HomeActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         albumListView = (ListView) view.findViewById(R.id.gcGridViewServices);
         emptyText = (TextView) view.findViewById(R.id.txtNoData);

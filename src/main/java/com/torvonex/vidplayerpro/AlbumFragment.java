@@ -192,7 +192,7 @@ public List<String> selection;
       }
       videoCursor.close();
     // check if there are no results before loading data
-      if(swipeRefresh.b())
+      if(swipeRefresh.isRefreshing())
           swipeRefresh.setRefreshing(false);
       // With a connection the list always holds at least the leading ad entry. In that case an
       // album without videos still shows the list instead of the no-data text.
@@ -327,12 +327,12 @@ public List<String> selection;
 
     if (bundle != null) {
       album = (Album) bundle.getSerializable("album");
-      ((HomeActivity) getActivity()).getSupportActionBar().a(album.bucketname);
+      ((HomeActivity) getActivity()).getSupportActionBar().setTitle(album.bucketname);
          }
     else
-      ((HomeActivity) getActivity()).getSupportActionBar().a("Videos");
+      ((HomeActivity) getActivity()).getSupportActionBar().setTitle("Videos");
 
-      ((HomeActivity) getActivity()).getSupportActionBar().a(true);
+      ((HomeActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         RelativeLayout adViewContainer = (RelativeLayout) rootView.findViewById(R.id.adViewContainer);
     // Instantiate an BannerView and define its properties
         adView = new AdView(getContext(), "YOUR_BANNER_PLACEMENT_ID", AdSize.c);
@@ -582,9 +582,9 @@ public List<String> selection;
         if (item.getItemId() == android.R.id.home) {
 
 
-            if (getActivity().getSupportFragmentManager().a(getActivity().getSupportFragmentManager().c() - 1).f()!=null)
-                if (getActivity().getSupportFragmentManager().a(getActivity().getSupportFragmentManager().c() - 1).f().equals(getResources().getString(R.string.title_fragment_gallary)))
-                    getActivity().getSupportFragmentManager().a(getResources().getString(R.string.title_fragment_gallary),1);
+            if (getActivity().getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 1).getName()!=null)
+                if (getActivity().getSupportFragmentManager().getBackStackEntryAt(getActivity().getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(getResources().getString(R.string.title_fragment_gallary)))
+                    getActivity().getSupportFragmentManager().popBackStack(getResources().getString(R.string.title_fragment_gallary), 1);
 
         }
         else
@@ -732,7 +732,7 @@ public List<String> selection;
           interstitialAd = new InterstitialAd(getContext(), "YOUR_INTERSTITIAL_PLACEMENT_ID");
 
           // Load the interstitial ad
-          interstitialAd.a();
+          interstitialAd.loadAd();
 
           try {
               interstitialAd.setAdListener(new InterstitialAdListener() {
@@ -756,7 +756,7 @@ public List<String> selection;
 
 
                       // Show the ad when it's done loading.
-                      interstitialAd.c();
+                      interstitialAd.show();
 
                   }
 

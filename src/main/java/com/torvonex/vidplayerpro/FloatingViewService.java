@@ -22,7 +22,7 @@ import android.widget.VideoView;
 
 /**
  * Overlay window that plays one video with seek bar, play/pause, close and open-full-screen
- * controls. On completion it advances the playlist held by ActivityHolder.videoviewactivity.
+ * controls. On completion it advances the playlist held by MediaConstants.videoviewactivity.
  */
 public class FloatingViewService extends Service {
     String videoPath = null;
@@ -143,68 +143,68 @@ public class FloatingViewService extends Service {
 
 
                 // Save Video Resume Position
-                ActivityHolder.videoviewactivity.mediaFile.setResumePosition(0);
-                PlaybackPreferences.setResumePositionByPath(ActivityHolder.videoviewactivity, ActivityHolder.videoviewactivity.mediaFile);
+                MediaConstants.videoviewactivity.mediaFile.setResumePosition(0);
+                PlaybackPreferences.setResumePositionByPath(MediaConstants.videoviewactivity, MediaConstants.videoviewactivity.mediaFile);
 
 
                 // Last file in the list: restore the activity's play controls and return. The
                 // service keeps running.
-                if (ActivityHolder.videoviewactivity.current + 1 == ActivityHolder.videoviewactivity.count) {
+                if (MediaConstants.videoviewactivity.current + 1 == MediaConstants.videoviewactivity.count) {
 
-                    ActivityHolder.videoviewactivity.play_btn.setVisibility(View.VISIBLE);
-                    ActivityHolder.videoviewactivity.pause_btn.setVisibility(View.GONE);
-                    ActivityHolder.videoviewactivity.playbutton.setVisibility(View.VISIBLE);
-                    ActivityHolder.videoviewactivity.music_controls.post(ActivityHolder.videoviewactivity.hideScreenControllsRunnable);
+                    MediaConstants.videoviewactivity.play_btn.setVisibility(View.VISIBLE);
+                    MediaConstants.videoviewactivity.pause_btn.setVisibility(View.GONE);
+                    MediaConstants.videoviewactivity.playbutton.setVisibility(View.VISIBLE);
+                    MediaConstants.videoviewactivity.music_controls.post(MediaConstants.videoviewactivity.hideScreenControllsRunnable);
                     return;
 
                 }
-                ActivityHolder.videoviewactivity.aa = false;
-                if (ActivityHolder.videoviewactivity.current + 1 == ActivityHolder.videoviewactivity.count) {
-                    ActivityHolder.videoviewactivity.current = 0;
-                } else if (ActivityHolder.videoviewactivity.current + 1 < ActivityHolder.videoviewactivity.count) {
-                    ActivityHolder.videoviewactivity.current = ActivityHolder.videoviewactivity.current + 1;
+                MediaConstants.videoviewactivity.aa = false;
+                if (MediaConstants.videoviewactivity.current + 1 == MediaConstants.videoviewactivity.count) {
+                    MediaConstants.videoviewactivity.current = 0;
+                } else if (MediaConstants.videoviewactivity.current + 1 < MediaConstants.videoviewactivity.count) {
+                    MediaConstants.videoviewactivity.current = MediaConstants.videoviewactivity.current + 1;
                 }
 
-                ActivityHolder.videoviewactivity.videoview.stopPlayback();
+                MediaConstants.videoviewactivity.videoview.stopPlayback();
 
                 // Re-queries MediaStore and loads the file at current into the activity's video
                 // view.
-                get_video(ActivityHolder.videoviewactivity.current);
+                get_video(MediaConstants.videoviewactivity.current);
 
                 if (VideoViewActivity.oneTimeOnly == 0) {
-                    ActivityHolder.videoviewactivity.seekbar_vplay.setMax((int) ActivityHolder.videoviewactivity.finalTime);
+                    MediaConstants.videoviewactivity.seekbar_vplay.setMax((int) MediaConstants.videoviewactivity.finalTime);
                     VideoViewActivity.oneTimeOnly = 1;
                 }
 
-                ActivityHolder.videoviewactivity.seekbar_vplay.setMax((int) ActivityHolder.videoviewactivity.finalTime);
+                MediaConstants.videoviewactivity.seekbar_vplay.setMax((int) MediaConstants.videoviewactivity.finalTime);
 
-                ActivityHolder.videoviewactivity.playbutton.setVisibility(View.GONE);
-                ActivityHolder.videoviewactivity.play_btn.setVisibility(View.INVISIBLE);
+                MediaConstants.videoviewactivity.playbutton.setVisibility(View.GONE);
+                MediaConstants.videoviewactivity.play_btn.setVisibility(View.INVISIBLE);
 
-                ActivityHolder.videoviewactivity.pause_btn.setVisibility(View.VISIBLE);
-                ActivityHolder.videoviewactivity.seekbar_vplay.setVisibility(View.VISIBLE);
-                ActivityHolder.videoviewactivity.videoview.setZOrderOnTop(false);
+                MediaConstants.videoviewactivity.pause_btn.setVisibility(View.VISIBLE);
+                MediaConstants.videoviewactivity.seekbar_vplay.setVisibility(View.VISIBLE);
+                MediaConstants.videoviewactivity.videoview.setZOrderOnTop(false);
 
                 // Seeks to the saved position only once per file. get_video clears played.
-                if (ActivityHolder.videoviewactivity.mediaFile.getResumePosition() > 0) {
-                    if (!ActivityHolder.videoviewactivity.played) {
+                if (MediaConstants.videoviewactivity.mediaFile.getResumePosition() > 0) {
+                    if (!MediaConstants.videoviewactivity.played) {
                         // Resume video
-                        ActivityHolder.videoviewactivity.videoview.seekTo(ActivityHolder.videoviewactivity.mediaFile.getResumePosition());
-                        ActivityHolder.videoviewactivity.played = true;
+                        MediaConstants.videoviewactivity.videoview.seekTo(MediaConstants.videoviewactivity.mediaFile.getResumePosition());
+                        MediaConstants.videoviewactivity.played = true;
                     }
                 }
-                ActivityHolder.videoviewactivity.videoview.start();
-                ActivityHolder.videoviewactivity.timeElapsed = ActivityHolder.videoviewactivity.videoview.getCurrentPosition();
+                MediaConstants.videoviewactivity.videoview.start();
+                MediaConstants.videoviewactivity.timeElapsed = MediaConstants.videoviewactivity.videoview.getCurrentPosition();
 
-                ActivityHolder.videoviewactivity.seekbar_vplay.setProgress((int) ActivityHolder.videoviewactivity.timeElapsed);
-                ActivityHolder.videoviewactivity.durationHandler.postDelayed(ActivityHolder.videoviewactivity.updateSeekBarTime, 100);
+                MediaConstants.videoviewactivity.seekbar_vplay.setProgress((int) MediaConstants.videoviewactivity.timeElapsed);
+                MediaConstants.videoviewactivity.durationHandler.postDelayed(MediaConstants.videoviewactivity.updateSeekBarTime, 100);
 
-                ActivityHolder.videoviewactivity.rel_bar.setVisibility(View.VISIBLE);
+                MediaConstants.videoviewactivity.rel_bar.setVisibility(View.VISIBLE);
 
                 // The activity's controls hide 3000 ms after playback starts.
-                ActivityHolder.videoviewactivity.music_controls.postDelayed(ActivityHolder.videoviewactivity.hideScreenControllsRunnable, 3000);
+                MediaConstants.videoviewactivity.music_controls.postDelayed(MediaConstants.videoviewactivity.hideScreenControllsRunnable, 3000);
                 stopSelf();
-                ActivityHolder.videoviewactivity.open_pop_up_video.performClick();
+                MediaConstants.videoviewactivity.open_pop_up_video.performClick();
 
             }
         });
@@ -396,29 +396,29 @@ public class FloatingViewService extends Service {
      * position and title. pos is a 0-based cursor position and must lie in [0, count), or the
      * getString calls throw.
      */
-    public void get_video(int pos) {
-        init_phone_video_grid();
+    public static void get_video(int pos) {
+        init_phone_video_grid(MediaConstants.videoviewactivity.filename);
         try {
             // If the column is missing, the error is only logged and video_column_index keeps its
             // previous value.
-            ActivityHolder.videoviewactivity.video_column_index = ActivityHolder.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+            MediaConstants.videoviewactivity.video_column_index = MediaConstants.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
-        ActivityHolder.videoviewactivity.videocursor.moveToPosition(pos);
-        ActivityHolder.videoviewactivity.filename = ActivityHolder.videoviewactivity.videocursor.getString(ActivityHolder.videoviewactivity.video_column_index);
-        ActivityHolder.videoviewactivity.mediaFile.setPath(ActivityHolder.videoviewactivity.filename);
-        ActivityHolder.videoviewactivity.videoDisplayName = ActivityHolder.videoviewactivity.videocursor.getString(ActivityHolder.videoviewactivity.videocursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
+        MediaConstants.videoviewactivity.videocursor.moveToPosition(pos);
+        MediaConstants.videoviewactivity.filename = MediaConstants.videoviewactivity.videocursor.getString(MediaConstants.videoviewactivity.video_column_index);
+        MediaConstants.videoviewactivity.mediaFile.setPath(MediaConstants.videoviewactivity.filename);
+        MediaConstants.videoviewactivity.videoDisplayName = MediaConstants.videoviewactivity.videocursor.getString(MediaConstants.videoviewactivity.videocursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
 
-        ActivityHolder.videoviewactivity.video_column_index = ActivityHolder.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
-        ActivityHolder.videoviewactivity.videocursor.moveToPosition(pos);
-        ActivityHolder.videoviewactivity.duration = ActivityHolder.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-        ActivityHolder.videoviewactivity.durations = ActivityHolder.videoviewactivity.videocursor.getString(ActivityHolder.videoviewactivity.duration);
+        MediaConstants.videoviewactivity.video_column_index = MediaConstants.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
+        MediaConstants.videoviewactivity.videocursor.moveToPosition(pos);
+        MediaConstants.videoviewactivity.duration = MediaConstants.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+        MediaConstants.videoviewactivity.durations = MediaConstants.videoviewactivity.videocursor.getString(MediaConstants.videoviewactivity.duration);
 
-        int duration_ms = ActivityHolder.videoviewactivity.videocursor.getInt(ActivityHolder.videoviewactivity.duration);
+        int duration_ms = MediaConstants.videoviewactivity.videocursor.getInt(MediaConstants.videoviewactivity.duration);
         // The same DURATION column is read as int milliseconds for formatting and as a double for
         // finalTime.
-        ActivityHolder.videoviewactivity.finalTime = ActivityHolder.videoviewactivity.videocursor.getDouble(ActivityHolder.videoviewactivity.duration);
+        MediaConstants.videoviewactivity.finalTime = MediaConstants.videoviewactivity.videocursor.getDouble(MediaConstants.videoviewactivity.duration);
 
         int remaining_ms = duration_ms % (60 * 60 * 1000);
 
@@ -434,62 +434,62 @@ public class FloatingViewService extends Service {
             text_duration = String.format("%02d:%02d", minutes_duration, seconds_duration);
         }
 
-        ActivityHolder.videoviewactivity.durations = text_duration;
+        MediaConstants.videoviewactivity.durations = text_duration;
 
-        ActivityHolder.videoviewactivity.videocursor.moveToPosition(pos);
-        ActivityHolder.videoviewactivity.videocursor.getString(ActivityHolder.videoviewactivity.video_column_index);
+        MediaConstants.videoviewactivity.videocursor.moveToPosition(pos);
+        MediaConstants.videoviewactivity.videocursor.getString(MediaConstants.videoviewactivity.video_column_index);
 
-        ActivityHolder.videoviewactivity.video_column_index = ActivityHolder.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
+        MediaConstants.videoviewactivity.video_column_index = MediaConstants.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
 
-        ActivityHolder.videoviewactivity.videocursor.moveToPosition(pos);
-        ActivityHolder.videoviewactivity.videocursor.moveToPosition(pos);
+        MediaConstants.videoviewactivity.videocursor.moveToPosition(pos);
+        MediaConstants.videoviewactivity.videocursor.moveToPosition(pos);
 
-        ActivityHolder.videoviewactivity.volumebar.setEnabled(false);
-        ActivityHolder.videoviewactivity.brightbar.setEnabled(false);
+        MediaConstants.videoviewactivity.volumebar.setEnabled(false);
+        MediaConstants.videoviewactivity.brightbar.setEnabled(false);
 
-        ActivityHolder.videoviewactivity.aa = true;
-        ActivityHolder.videoviewactivity.videoview.stopPlayback();
-        ActivityHolder.videoviewactivity.videoview.setVideoPath(ActivityHolder.videoviewactivity.filename);
+        MediaConstants.videoviewactivity.aa = true;
+        MediaConstants.videoviewactivity.videoview.stopPlayback();
+        MediaConstants.videoviewactivity.videoview.setVideoPath(MediaConstants.videoviewactivity.filename);
 
-        ActivityHolder.videoviewactivity.mediaFile.setResumePosition(PlaybackPreferences.getResumePositionByPath(ActivityHolder.videoviewactivity, ActivityHolder.videoviewactivity.filename));
+        MediaConstants.videoviewactivity.mediaFile.setResumePosition(PlaybackPreferences.getResumePositionByPath(MediaConstants.videoviewactivity, MediaConstants.videoviewactivity.filename));
         // The title drops the extension. A display name with no '.' gives lastIndexOf -1, and
         // substring throws.
-        ActivityHolder.videoviewactivity.video_title.setText(ActivityHolder.videoviewactivity.videoDisplayName.substring(0, ActivityHolder.videoviewactivity.videoDisplayName.lastIndexOf('.')));
-        ActivityHolder.videoviewactivity.videoview.seekTo(100);
+        MediaConstants.videoviewactivity.video_title.setText(MediaConstants.videoviewactivity.videoDisplayName.substring(0, MediaConstants.videoviewactivity.videoDisplayName.lastIndexOf('.')));
+        MediaConstants.videoviewactivity.videoview.seekTo(100);
 
-        ActivityHolder.videoviewactivity.current_position.setText("00:00");
-        ActivityHolder.videoviewactivity.durationss.setText(text_duration);
-        ActivityHolder.videoviewactivity.current_position.setText(text_duration);
-        ActivityHolder.videoviewactivity.scroll_position.setText(text_duration);
+        MediaConstants.videoviewactivity.current_position.setText("00:00");
+        MediaConstants.videoviewactivity.durationss.setText(text_duration);
+        MediaConstants.videoviewactivity.current_position.setText(text_duration);
+        MediaConstants.videoviewactivity.scroll_position.setText(text_duration);
 
         // Cleared so the resume seek happens once for the newly loaded file.
-        ActivityHolder.videoviewactivity.played = false;
+        MediaConstants.videoviewactivity.played = false;
     }
 
 
     /*****************************************
      * Queries the device videos and finds the index of the current one
      ********************************************/
-    public void init_phone_video_grid() {
+    public static void init_phone_video_grid(String videoPath) {
 
         String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION};
-        ActivityHolder.videoviewactivity.videocursor = ActivityHolder.videoviewactivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
+        MediaConstants.videoviewactivity.videocursor = MediaConstants.videoviewactivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
 
-        ActivityHolder.videoviewactivity.count = ActivityHolder.videoviewactivity.videocursor.getCount();
+        MediaConstants.videoviewactivity.count = MediaConstants.videoviewactivity.videocursor.getCount();
 
 
-        if (ActivityHolder.videoviewactivity.videocursor != null
-                && ActivityHolder.videoviewactivity.count > 0) {
+        if (MediaConstants.videoviewactivity.videocursor != null
+                && MediaConstants.videoviewactivity.count > 0) {
             // i starts at 1 while cursor positions start at 0, so current holds the matching row's
             // position plus one.
             int i = 1;
-            while (ActivityHolder.videoviewactivity.videocursor.moveToNext()) {
-                String videopath = ActivityHolder.videoviewactivity.videocursor
-                        .getString(ActivityHolder.videoviewactivity.videocursor
+            while (MediaConstants.videoviewactivity.videocursor.moveToNext()) {
+                String videopath = MediaConstants.videoviewactivity.videocursor
+                        .getString(MediaConstants.videoviewactivity.videocursor
                                 .getColumnIndex(MediaStore.Video.Media.DATA));
                 if (videopath.equals(videoPath)) {
-                    ActivityHolder.videoviewactivity.current = i;
+                    MediaConstants.videoviewactivity.current = i;
                     // The cursor stays open for get_video to read. It is closed only when no row
                     // matches.
                     return;
@@ -498,7 +498,7 @@ public class FloatingViewService extends Service {
             }
 
         }
-        ActivityHolder.videoviewactivity.videocursor.close();
+        MediaConstants.videoviewactivity.videocursor.close();
     }
 
 }

@@ -71,10 +71,10 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
      */
     public void AddFragment(Fragment fragment, String tag) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.llFragment, fragment, tag);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.llFragment, fragment, tag);
         transaction.addToBackStack(tag);
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
@@ -91,19 +91,19 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
     public void onBackPressed() {
         // In this branch the back press is always consumed. On the gallery entry it first clears
         // an active long-press selection; any other entry does nothing.
-        if (getSupportFragmentManager().c() > 1) {
-            if (getSupportFragmentManager().a(getSupportFragmentManager().c() - 1).f() != null && getSupportFragmentManager().a(getSupportFragmentManager().c() - 1).f().equals(getResources().getString(R.string.title_fragment_gallary))) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            if (getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(getResources().getString(R.string.title_fragment_gallary))) {
                 if (AlbumFragment.longpressed) {
                     ((AlbumFragment) getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.title_fragment_gallary))).removeSelect();
                     return;
                 } else {
-                    getSupportFragmentManager().a(getResources().getString(R.string.title_fragment_gallary), 1);
+                    getSupportFragmentManager().popBackStack(getResources().getString(R.string.title_fragment_gallary), 1);
                     return;
                 }
             }
             return;
         } else {
-            if (getSupportFragmentManager().c() > 0 && AlbumBrowserFragment.longpressed && getSupportFragmentManager().a(getSupportFragmentManager().c() - 1).f() != null && getSupportFragmentManager().a(getSupportFragmentManager().c() - 1).f().equals(getResources().getString(R.string.title_fragment_album)) && AlbumBrowserFragment.longpressed) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0 && AlbumBrowserFragment.longpressed && getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(getResources().getString(R.string.title_fragment_album)) && AlbumBrowserFragment.longpressed) {
                 ((AlbumBrowserFragment) getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.title_fragment_album))).removeSelect();
             }
             // Back from here always leaves through ExitActivity and finishes this activity. Any
@@ -141,6 +141,7 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setOnQueryTextListener(this);
         return true;
     }
 
@@ -179,14 +180,14 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
      * other than album or gallery is dropped.
      */
     public boolean onQueryTextChange(String newText) {
-        if (getSupportFragmentManager().c() <= 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
             return false;
         }
         // Forward the filter text to whichever fragment is on top of the back stack
-        if (getSupportFragmentManager().a(getSupportFragmentManager().c() - 1).f() != null && getSupportFragmentManager().a(getSupportFragmentManager().c() - 1).f().equals(getResources().getString(R.string.title_fragment_album))) {
+        if (getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName() != null && getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(getResources().getString(R.string.title_fragment_album))) {
             ((AlbumBrowserFragment) getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.title_fragment_album))).SetSearchFilter(newText);
             return false;
-        } else if (getSupportFragmentManager().a(getSupportFragmentManager().c() - 1).f() == null || !getSupportFragmentManager().a(getSupportFragmentManager().c() - 1).f().equals(getResources().getString(R.string.title_fragment_gallary))) {
+        } else if (getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName() == null || !getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName().equals(getResources().getString(R.string.title_fragment_gallary))) {
             return false;
         } else {
             ((AlbumFragment) getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.title_fragment_gallary))).SetSearchFilter(newText);

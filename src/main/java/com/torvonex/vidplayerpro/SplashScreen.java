@@ -33,14 +33,14 @@ public class SplashScreen extends Activity {
 
     private void loadAd() {
         this.interstitialAd = new InterstitialAd(getApplicationContext(), "YOUR_PLACEMENT_ID");
-        this.interstitialAd.a();
+        this.interstitialAd.loadAd();
         try {
             this.interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onAdLoaded(Ad ad) {
                     // The ad is shown as soon as it loads. onError is empty, so a failed load
                     // leaves only the timer.
-                    SplashScreen.this.interstitialAd.c();
+                    SplashScreen.this.interstitialAd.show();
                 }
 
                 @Override

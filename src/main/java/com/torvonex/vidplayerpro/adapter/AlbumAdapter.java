@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvonex.vidplayerpro.AlbumBrowserFragment;
 import com.torvonex.vidplayerpro.AlbumFragment;
 import com.torvonex.vidplayerpro.HomeActivity;
 import com.torvonex.vidplayerpro.R;
-import com.torvonex.vidplayerpro.SelectionState;
 import com.torvonex.vidplayerpro.model.Album;
 
 import java.util.List;
@@ -83,8 +83,8 @@ public class AlbumAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View view) {
-                    // Taps are ignored while SelectionState.longpressed is set.
-                    if (!SelectionState.longpressed) {
+                    // Taps are ignored while AlbumBrowserFragment.longpressed is set.
+                    if (!AlbumBrowserFragment.longpressed) {
                         Album album = (Album) view.getTag();
 
                         Fragment fragment = new AlbumFragment();

@@ -1,0 +1,6 @@
+// Stand-in for the ad service's SDK (see README): it never fills, so every screen takes its no-ad path.
+package com.facebook.ads;
+
+public class AdSize {
+    public static final AdSize c = new AdSize();
+}
