@@ -107,6 +107,10 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
         ArrayList<Album> list = new ArrayList<Album>();
         for (Album album : arr) {
             matchFound = false;
+            // Ad entries have no name to match
+            if (album.isAd) {
+                continue;
+            }
 
             // Match the prefix against the whole name and each of its words
             ArrayList<String> compList = new ArrayList<String>(Arrays.asList(album.bucketname.toLowerCase().split(" ")));

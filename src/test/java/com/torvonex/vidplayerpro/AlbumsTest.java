@@ -1,0 +1,195 @@
+package com.torvonex.vidplayerpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Jobs 3 to 6: the album list, its refresh, search and actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    File holiday, movies;
+
+    @Before
+    public void setUp() throws Exception {
+        MediaFixture.registerMediaStore();
+        holiday = temp.newFolder("Holiday");
+        movies = temp.newFolder("Movies");
+        MediaFixture.addVideo(holiday, "beach.mp4", 10, 1000);
+        MediaFixture.addVideo(holiday, "hills.mp4", 10, 1000);
+        MediaFixture.addVideo(movies, "film.mp4", 10, 1000);
+    }
+
+    /**
+     * The visible rows of a list: name and counter text of an album row, file name of a video row.
+     */
+    static List<String> rows(ListView list, int... textIds) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.itemOfAlbum).getVisibility() == View.VISIBLE) {
+                StringBuilder text = new StringBuilder();
+                for (int id : textIds) {
+                    text.append(((TextView) row.findViewById(id)).getText());
+                }
+                rows.add(text.toString());
+            }
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
+    static List<String> albumRows(HomeActivity home) {
+        return rows((ListView) home.findViewById(R.id.gcGridViewServices), R.id.gcTextViewServiceTitle, R.id.gcTextCounter);
+    }
+
+    @Test
+    public void listsOneRowPerExistingFolderWithItsCount() throws Exception {
+        MediaFixture.addVideo(new File(temp.getRoot(), "Gone"), "old.mp4", 10, 1000);
+        new File(temp.getRoot(), "Gone/old.mp4").delete();
+        new File(temp.getRoot(), "Gone").delete();
+        HomeActivity home = MediaFixture.openHome();
+        assertEquals(List.of("Holiday Video 2", "Movies Video 1"), albumRows(home));
+        assertEquals(View.GONE, home.findViewById(R.id.txtNoData).getVisibility());
+    }
+
+    @Test
+    public void noVideosShowsTheNoDataText() {
+        RuntimeEnvironment.getApplication().getContentResolver().delete(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        HomeActivity home = MediaFixture.openHome();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtNoData).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.swipeRefreshLayout).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshAndTheRefreshItemReadTheStoreAgain() throws Exception {
+        HomeActivity home = MediaFixture.openHome();
+        MediaFixture.addVideo(temp.newFolder("Clips"), "a.mp4", 10, 1000);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertEquals(List.of("Clips Video 1", "Holiday Video 2", "Movies Video 1"), albumRows(home));
+
+        MediaFixture.addVideo(movies, "second.mp4", 10, 1000);
+        ((Toolbar) home.findViewById(R.id.app_bar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+        assertEquals(List.of("Clips Video 1", "Holiday Video 2", "Movies Video 2"), albumRows(home));
+    }
+
+    @Test
+    public void searchViewFiltersTheAlbumsAndEmptyTextRestoresThem() throws Exception {
+        MediaFixture.addVideo(temp.newFolder("My Trip"), "a.mp4", 10, 1000);
+        HomeActivity home = MediaFixture.openHome();
+        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.app_bar)).getMenu().findItem(R.id.search).getActionView();
+        search.setQuery("TRI", false);
+        assertEquals(List.of("My Trip Video 1"), albumRows(home));
+        search.setQuery("x", false);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.txtNoData).getVisibility());
+        search.setQuery("", false);
+        assertEquals(3, albumRows(home).size());
+        assertEquals(View.GONE, home.findViewById(R.id.txtNoData).getVisibility());
+    }
+
+    /**
+     * Long-presses the row that shows text.
+     */
+    static void longPress(ListView list, String text, int textId) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View row = list.getAdapter().getView(position, null, list);
+            if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void longPressRenamesAFolderOnDisk() {
+        HomeActivity home = MediaFixture.openHome();
+        ListView list = (ListView) home.findViewById(R.id.gcGridViewServices);
+        longPress(list, "Holiday", R.id.gcTextViewServiceTitle);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.lay).getVisibility());
+        assertTrue(AlbumBrowserFragment.longpressed);
+
+        home.findViewById(R.id.imgedit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) shadowOf(dialog).getView();
+        assertEquals("Holiday", name.getText().toString());
+        name.setText("Summer");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MediaFixture.idle();
+        assertFalse(holiday.exists());
+        assertTrue(new File(temp.getRoot(), "Summer/beach.mp4").exists());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(temp.getRoot(), "Summer").getPath()));
+    }
+
+    @Test
+    public void longPressDeletesAFolderAndItsFiles() {
+        HomeActivity home = MediaFixture.openHome();
+        ListView list = (ListView) home.findViewById(R.id.gcGridViewServices);
+        longPress(list, "Movies", R.id.gcTextViewServiceTitle);
+        home.findViewById(R.id.imgdelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MediaFixture.idle();
+        assertFalse(movies.exists());
+        assertTrue(holiday.exists());
+        assertFalse(AlbumBrowserFragment.longpressed);
+        assertEquals(View.GONE, home.findViewById(R.id.lay).getVisibility());
+    }
+
+    @Test
+    public void longPressSharesShowsInfoAndBackClearsTheSelection() {
+        HomeActivity home = MediaFixture.openHome();
+        ListView list = (ListView) home.findViewById(R.id.gcGridViewServices);
+        longPress(list, "Holiday", R.id.gcTextViewServiceTitle);
+        home.findViewById(R.id.imgshare).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        assertEquals(holiday.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+        home.findViewById(R.id.imginfo).performClick();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Holiday", ((TextView) info.findViewById(R.id.title)).getText().toString());
+        assertEquals(holiday.getPath(), ((TextView) info.findViewById(R.id.location)).getText().toString());
+        assertEquals("2 Video", ((TextView) info.findViewById(R.id.count)).getText().toString());
+
+        home.onBackPressed();
+        assertFalse(AlbumBrowserFragment.longpressed);
+        assertEquals(View.GONE, home.findViewById(R.id.lay).getVisibility());
+    }
+}
