@@ -45,6 +45,7 @@ public class AlbumsTest {
 
     @Before
     public void setUp() throws Exception {
+        AlbumBrowserFragment.longpressed = false;
         MediaFixture.registerMediaStore();
         holiday = temp.newFolder("Holiday");
         movies = temp.newFolder("Movies");
@@ -123,17 +124,21 @@ public class AlbumsTest {
     }
 
     /**
-     * Long-presses the row that shows text.
+     * The position of the row that shows text.
      */
-    static void longPress(ListView list, String text, int textId) {
+    static int position(ListView list, String text, int textId) {
         for (int position = 0; position < list.getAdapter().getCount(); position++) {
             View row = list.getAdapter().getView(position, null, list);
-            if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
-                list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
-                return;
+            if (text.contentEquals(((TextView) row.findViewById(textId)).getText())) {
+                return position;
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    static void longPress(ListView list, String text, int textId) {
+        int position = position(list, text, textId);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
     }
 
     @Test
