@@ -45,7 +45,6 @@ public class AlbumsTest {
 
     @Before
     public void setUp() throws Exception {
-        AlbumBrowserFragment.longpressed = false;
         MediaFixture.registerMediaStore();
         holiday = temp.newFolder("Holiday");
         movies = temp.newFolder("Movies");

@@ -43,7 +43,13 @@ class MediaFixture {
                 .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values));
     }
 
+    /**
+     * Starts the home screen with storage access granted. The selection flags are static: they
+     * are cleared as a new process would have them.
+     */
     static HomeActivity openHome() {
+        AlbumBrowserFragment.longpressed = false;
+        AlbumFragment.longpressed = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();

@@ -55,7 +55,6 @@ public class VideosTest {
 
     @Before
     public void setUp() throws Exception {
-        AlbumFragment.longpressed = false;
         MediaFixture.registerMediaStore();
         holiday = temp.newFolder("Holiday");
         long beach = MediaFixture.addVideo(holiday, "beach.mp4", 1572864, 125000);
