@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
