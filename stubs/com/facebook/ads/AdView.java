@@ -13,6 +13,14 @@ public class AdView extends View {
     }
 
     /**
+     * No banner is ever shown, so it takes no room.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
+    /**
      * Asks for a banner; none ever comes.
      */
     public void a() {

@@ -96,6 +96,8 @@ public class VideosTest {
         assertTrue((home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertTrue(((ViewGroup) home.findViewById(R.id.adViewContainer)).getChildAt(0) instanceof AdView);
         assertEquals(List.of("Sun-Set_clip.mp4", "beach.mp4"), videoRows(list));
+        assertTrue(list.getHeight() > 0);
+        assertEquals(list.getAdapter().getCount(), list.getChildCount());
 
         View beach = list.getAdapter().getView(AlbumsTest.position(list, "beach.mp4", R.id.filename), null, list);
         assertEquals("1.5 MB", ((TextView) beach.findViewById(R.id.filesize)).getText().toString());
