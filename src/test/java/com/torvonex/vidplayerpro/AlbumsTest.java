@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -157,7 +156,7 @@ public class AlbumsTest {
         MediaFixture.idle();
         assertFalse(holiday.exists());
         assertTrue(new File(temp.getRoot(), "Summer/beach.mp4").exists());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(temp.getRoot(), "Summer").getPath()));
+        assertEquals(List.of("Movies Video 1", "Summer Video 2"), albumRows(home));
     }
 
     @Test
@@ -170,6 +169,7 @@ public class AlbumsTest {
         MediaFixture.idle();
         assertFalse(movies.exists());
         assertTrue(holiday.exists());
+        assertEquals(List.of("Holiday Video 2"), albumRows(home));
         assertFalse(AlbumBrowserFragment.longpressed);
         assertEquals(View.GONE, home.findViewById(R.id.lay).getVisibility());
     }

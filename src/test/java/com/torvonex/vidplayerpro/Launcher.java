@@ -5,10 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,7 +36,8 @@ public class Launcher {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        scan(new File(System.getProperty("folder")));
+        // The media scanner stand-in puts in a row for each file under the folder.
+        MediaScannerConnection.scanFile(app, new String[]{new File(System.getProperty("folder")).getAbsolutePath()}, null, null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -63,24 +63,5 @@ public class Launcher {
     private static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /**
-     * As the platform's scanner would: one media row a file, its folder being its album. The
-     * stand-in reads no video, so the duration is 0.
-     */
-    private static void scan(File file) {
-        File[] children = file.listFiles();
-        if (children == null) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Video.Media.SIZE, file.length());
-            values.put(MediaStore.Video.Media.DURATION, 0);
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            return;
-        }
-        for (File child : children) {
-            scan(child);
-        }
     }
 }

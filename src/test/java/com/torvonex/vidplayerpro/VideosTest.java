@@ -149,6 +149,7 @@ public class VideosTest {
         MediaFixture.idle();
         assertFalse(new File(holiday, "beach.mp4").exists());
         assertTrue(new File(holiday, "sea.mp4").exists());
+        assertEquals(List.of("Sun-Set_clip.mp4", "sea.mp4"), videoRows(list));
         Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null, MediaStore.Video.Media.DATA + " = ?", new String[]{new File(holiday, "beach.mp4").getPath()}, null);
         assertEquals(0, rows.getCount());
@@ -162,6 +163,7 @@ public class VideosTest {
         MediaFixture.idle();
         assertFalse(new File(holiday, "beach.mp4").exists());
         assertTrue(new File(holiday, "Sun-Set_clip.mp4").exists());
+        assertEquals(List.of("Sun-Set_clip.mp4"), videoRows(list));
         assertFalse(AlbumFragment.longpressed);
     }
 
