@@ -73,12 +73,8 @@ public class VideosTest {
 
         home = MediaFixture.openHome();
         ListView albums = (ListView) home.findViewById(R.id.gcGridViewServices);
-        for (int i = 0; i < albums.getAdapter().getCount(); i++) {
-            View row = albums.getAdapter().getView(i, null, albums);
-            if ("Holiday".contentEquals(((TextView) row.findViewById(R.id.gcTextViewServiceTitle)).getText())) {
-                row.findViewById(R.id.itemOfAlbum).performClick();
-            }
-        }
+        albums.getAdapter().getView(AlbumsTest.position(albums, "Holiday", R.id.gcTextViewServiceTitle), null, albums)
+                .findViewById(R.id.itemOfAlbum).performClick();
         MediaFixture.idle();
         page = home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.title_fragment_gallary)).getView();
         list = (ListView) page.findViewById(R.id.PhoneImageGrid);
