@@ -1,6 +1,7 @@
 // Stand-in for the platform's media scanner, which Robolectric lacks (see README): a Robolectric
 // shadow of MediaScannerConnection.scanFile that brings the media store stand-in in line with the
-// disk, then calls back on the main looper. It reads no video, so a new row's duration is 0.
+// disk, then calls back on a thread of its own, as the platform does. It reads no video, so a new
+// row's duration is 0.
 package mediastore;
 
 import android.content.ContentResolver;
@@ -9,8 +10,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
@@ -41,12 +40,28 @@ public class ShadowMediaScannerConnection {
                 uri = null;
             }
             if (callback != null) {
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                // The platform calls back on a thread of its own. This waits for it, and what the
+                // listener throws there is thrown here, as the platform would end the app.
+                final Throwable[] thrown = new Throwable[1];
+                Thread scanner = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onScanCompleted(path, uri);
+                        try {
+                            callback.onScanCompleted(path, uri);
+                        } catch (Throwable t) {
+                            thrown[0] = t;
+                        }
                     }
                 });
+                scanner.start();
+                try {
+                    scanner.join();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (thrown[0] != null) {
+                    throw new IllegalStateException("scan listener failed", thrown[0]);
+                }
             }
         }
     }

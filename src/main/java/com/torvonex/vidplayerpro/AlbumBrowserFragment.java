@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,8 +54,8 @@ import java.util.List;
  */
 public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItemLongClickListener {
     /**
-     * Static, so it is shared by every instance. loadAlbums replaces it with a new list, and the
-     * long-press actions index into it by list position.
+     * Static, so it is shared by every instance. loadAlbums replaces it with a new list, and a
+     * long-press delete removes its album from it.
      */
     public static ArrayList<Album> albumlist = new ArrayList<>();
     /**
@@ -141,12 +142,12 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * Deletes MediaStore video rows whose DATA equals the absolute path exactly.
+     * Deletes MediaStore video rows whose DATA is the absolute path or lies under it.
      */
     private void removeMediaStoreEntry(Context context, File file) {
         context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                MediaStore.Video.Media.DATA + "=?",
-                new String[]{file.getAbsolutePath()});
+                MediaStore.Video.Media.DATA + "=? OR substr(" + MediaStore.Video.Media.DATA + ", 1, ?) = ?",
+                new String[]{file.getAbsolutePath(), String.valueOf(file.getAbsolutePath().length() + 1), file.getAbsolutePath() + "/"});
     }
 
     /**
@@ -385,11 +386,12 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
     /**
      * Clears the long-click listener so only one row can be selected at a time.
      * enableItemLongClick restores it. Highlights the row, shows the selection bar and binds the
-     * four buttons to this position in albumlist. Returns false, so the event is not reported as
-     * consumed.
+     * four buttons to the album at this position of the list shown, which a search may have
+     * filtered. Returns false, so the event is not reported as consumed.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+        final Album album = ((AlbumAdapter) parent.getAdapter()).gal_albumlist.get(position);
         albumListView.setOnItemLongClickListener(null);
         view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.greySelect));
         longpressed = true;
@@ -401,7 +403,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 final EditText edittext = new EditText(getActivity());
                 alert.setMessage("Rename to");
-                edittext.setText(albumlist.get(position).bucketname);
+                edittext.setText(album.bucketname);
                 edittext.setSelectAllOnFocus(true);
                 alert.setView(edittext);
 
@@ -409,7 +411,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         String name = edittext.getText().toString();
-                        String path = albumlist.get(position).fullpath;
+                        String path = album.fullpath;
                         File from = new File(path);
                         // The parent of the album folder, so the rename stays in the same parent.
                         // For example, "/sdcard/Movies/Trip" renamed to "Holiday" becomes
@@ -429,10 +431,14 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
                                     new String[]{rawPath + "/" + name}, null,
                                     new MediaScannerConnection.OnScanCompletedListener() {
                                         public void onScanCompleted(String path, Uri uri) {
-                                            // updating list after refresh
-
-                                            loadAlbums();
-
+                                            // updating list after refresh, on the UI thread: the
+                                            // scanner calls back on a thread of its own
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    loadAlbums();
+                                                }
+                                            });
                                         }
                                     });
 
@@ -467,7 +473,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
                                     final int which) {
                                 // The path is read before deletion, because it is needed for the
                                 // scan below.
-                                final String path = albumlist.get(position).fullpath;
+                                final String path = album.fullpath;
                                 Log.i("vx", "onClick: " + path);
                                 deleteDirectory(new File(path));
 
@@ -490,23 +496,29 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
                                         new String[]{path}, null,
                                         new MediaScannerConnection.OnScanCompletedListener() {
                                             public void onScanCompleted(String path, Uri uri) {
-                                                // updating list after refresh
-                                                Log.i("", "deleted ");
-                                                Log.i("", "onScanCompleted:before " + albumlist.size());
-                                                // Drops the album at the position captured at
-                                                // long-press, then refreshes the view. An emptied
-                                                // list triggers a full reload.
-                                                albumlist.remove(position);
-                                                if (albumlist != null && albumlist.size() > 0) {
-                                                    swipeRefresh.setVisibility(View.VISIBLE);
-                                                    emptyText.setVisibility(View.GONE);
-                                                    albumAdapter = new AlbumAdapter(getActivity(), albumlist);
-                                                    albumListView.setAdapter(albumAdapter);
-                                                    albumAdapter.notifyDataSetChanged();
-                                                } else {
-                                                    loadAlbums();
-                                                }
-                                                Log.i("xxxxx", "onScanCompleted:after " + albumlist.size());
+                                                // The scanner calls back on a thread of its own
+                                                getActivity().runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        // updating list after refresh
+                                                        Log.i("", "deleted ");
+                                                        Log.i("", "onScanCompleted:before " + albumlist.size());
+                                                        // Drops the album captured at long-press, then
+                                                        // refreshes the view. An emptied list
+                                                        // triggers a full reload.
+                                                        albumlist.remove(album);
+                                                        if (albumlist != null && albumlist.size() > 0) {
+                                                            swipeRefresh.setVisibility(View.VISIBLE);
+                                                            emptyText.setVisibility(View.GONE);
+                                                            albumAdapter = new AlbumAdapter(getActivity(), albumlist);
+                                                            albumListView.setAdapter(albumAdapter);
+                                                            albumAdapter.notifyDataSetChanged();
+                                                        } else {
+                                                            loadAlbums();
+                                                        }
+                                                        Log.i("xxxxx", "onScanCompleted:after " + albumlist.size());
+                                                    }
+                                                });
 
                                             }
                                         });
@@ -529,11 +541,15 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
 
             @Override
             public void onClick(View arg0) {
-                String path = albumlist.get(position).fullpath;
-                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                Uri soundUri = Uri.parse(path);
+                // A folder is no stream: the album's videos go as their media store content URIs
+                Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                ArrayList<Uri> soundUris = new ArrayList<>();
+                Cursor videos = MediaStoreHelper.queryBucket(getActivity(), album.bucketid);
+                while (videos.moveToNext())
+                    soundUris.add(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.getLong(0)));
+                videos.close();
                 shareIntent.setType("video/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, soundUri);
+                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, soundUris);
                 startActivity(Intent.createChooser(shareIntent, "Share video using"));
             }
         });
@@ -542,10 +558,10 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
             @Override
             public void onClick(View arg0) {
                 // Stored in fields because VideoInfoDialog reads them in its onCreate.
-                selectedPath = albumlist.get(position).fullpath;
-                selectedCounter = albumlist.get(position).counter;
-                selectedSize = albumlist.get(position).size;
-                selectedBucketName = albumlist.get(position).bucketname;
+                selectedPath = album.fullpath;
+                selectedCounter = album.counter;
+                selectedSize = album.size;
+                selectedBucketName = album.bucketname;
                 Log.i("xxxxx", "onClick: " + selectedPath + selectedCounter + selectedSize);
 
                 new VideoInfoDialog(getActivity()).show();
@@ -580,13 +596,15 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 22: {
-                // When denied, the request is repeated while the permission is still missing.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // When denied, the request is repeated while the permission is still missing, unless
+                // the user chose never to be asked again. An interrupted request has no results.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     loadAlbums();
                 } else {
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                != PackageManager.PERMISSION_GRANTED) {
+                                != PackageManager.PERMISSION_GRANTED
+                                && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 22);
                         }
                     }

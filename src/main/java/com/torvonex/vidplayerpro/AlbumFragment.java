@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -386,6 +387,8 @@ public List<String> selection;
     // otherwise rebind the buttons to another row. removeSelect and the delete path turn it back
     // on.
     listView.setOnItemLongClickListener(null);
+    // The row's video in the list shown, which a search may have filtered
+    final Video video = ((VideoListAdapter) parent.getAdapter()).videos.get(position);
 
     longpressed = true;
     view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.greySelect));
@@ -396,14 +399,14 @@ public List<String> selection;
               AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
               final EditText renameFile = new EditText(getActivity());
               alert.setMessage("Rename to");
-              renameFile.setText(list.get(position).title);
+              renameFile.setText(video.title);
               renameFile.setSelectAllOnFocus(true);
               alert.setView(renameFile);
 
               alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int positionvalue) {
                       String renameString = renameFile.getText().toString();
-                      String  oldpath= list.get(position).path;
+                      String  oldpath= video.path;
 
                       File from =new File (oldpath);
 
@@ -431,7 +434,13 @@ public List<String> selection;
                           MediaScannerConnection.scanFile(getActivity(), new String[]{dirPath + "/" + renameString}, null,
                                   new MediaScannerConnection.OnScanCompletedListener() {
                                       public void onScanCompleted(String path, Uri uri) {
-                                          loadVideos();
+                                          // The scanner calls back on a thread of its own
+                                          getActivity().runOnUiThread(new Runnable() {
+                                              @Override
+                                              public void run() {
+                                                  loadVideos();
+                                              }
+                                          });
                                       }
                                   });
 
@@ -464,7 +473,7 @@ public List<String> selection;
                       new DialogInterface.OnClickListener() {
                           public void onClick(DialogInterface dialog, int positionvalue) {
 
-                              String  path= list.get(position).path;
+                              String  path= video.path;
                               Log.i("vx", "onClick: "+path);
 
                               // For a plain file path this deletes just that file.
@@ -511,7 +520,13 @@ public List<String> selection;
                                               Log.i("xxxxx","onScanCompleted:before "+list.size());
 
                                               Log.i("xxxxx","onScanCompleted:after "+list.size());
-                                                  loadVideos();
+                                              // The scanner calls back on a thread of its own
+                                              getActivity().runOnUiThread(new Runnable() {
+                                                  @Override
+                                                  public void run() {
+                                                      loadVideos();
+                                                  }
+                                              });
 
 
                                           }
@@ -536,12 +551,13 @@ public List<String> selection;
           @Override
           public void onClick(View view) {
 
-              String  path= list.get(position).path;
+              String  path= video.path;
               Log.i("lll", "onClick: "+path);
 
               Intent share = new Intent(Intent.ACTION_SEND);
 
-              Uri outputFileUri = Uri.parse(path);
+              // Receivers open the media store's content URI, not a bare path
+              Uri outputFileUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video._ID);
               share.setType("video/*");
               share.putExtra(Intent.EXTRA_STREAM, outputFileUri);
 
@@ -553,10 +569,10 @@ public List<String> selection;
           public void onClick(View view) {
 
               // InfoDialog.onCreate reads these fields, so they must be set before show().
-              selectedPath= list.get(position).path;
-              selectedTitle=list.get(position).title;
-              selectedDuration=list.get(position).duration;
-              selectedSize=list.get(position).size;
+              selectedPath= video.path;
+              selectedTitle=video.title;
+              selectedDuration=video.duration;
+              selectedSize=video.size;
               Log.i("xxxxx", "onClick: "+selectedPath+"/ "+selectedDuration+"/"+selectedSize);
 
               InfoDialog alert =new InfoDialog(getActivity());
@@ -697,10 +713,13 @@ public List<String> selection;
 
             // The size shown is read from the file on disk, not taken from selectedSize.
             String size = getContents(new File(selectedPath));
-            Log.e("tag", "getView: " + humanReadableByteCount(Long.parseLong(selectedDuration), true));
-            // selectedDuration must be a whole-number string. Integer.parseInt throws on null or
-            // on any other text.
-            String duration = TimeFormat.toFormattedTime(Integer.parseInt(selectedDuration));
+            // A null duration leaves the text empty, as in the list. Any other value must be a
+            // whole-number string, or Integer.parseInt throws.
+            String duration = "";
+            if (selectedDuration != null) {
+                Log.e("tag", "getView: " + humanReadableByteCount(Long.parseLong(selectedDuration), true));
+                duration = TimeFormat.toFormattedTime(Integer.parseInt(selectedDuration));
+            }
 
             location.setText(selectedPath);
             titleView.setText( selectedTitle);

@@ -131,8 +131,10 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         }
         this.toast = Toast.makeText(this, getResources().getString(R.string.HoBackMsg), 0);
         // Both requests start on every launch. The storage prompt and the write-settings screen
-        // can therefore come up one after the other.
-        showAlbumFragment();
+        // can therefore come up one after the other. A recreated activity gets its album fragment
+        // back from the fragment manager.
+        if (getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.title_fragment_album)) == null)
+            showAlbumFragment();
         requestWriteSettings();
         this.prefs = getApplicationContext().getSharedPreferences("2018 Media Player", 0);
         this.prefs.getBoolean("isRegister", false);
@@ -204,11 +206,13 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 22) {
-            // A grant result of 0 means granted. While the permission is still missing, a denial
-            // leads to another request under code 22.
-            if (grantResults[0] == 0) {
+            // A grant result of 0 means granted; an interrupted request has no results. While the
+            // permission is still missing, a denial leads to another request under code 22, unless
+            // the user chose never to be asked again.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
                 AddFragment(new AlbumBrowserFragment(), getResources().getString(R.string.title_fragment_album));
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
+                    && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 22);
             }
         } else if (requestCode == 1 && grantResults[0] != 0 && checkSelfPermission("android.permission.WRITE_SETTINGS") != 0) {

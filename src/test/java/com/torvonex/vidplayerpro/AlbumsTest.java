@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -41,14 +44,15 @@ public class AlbumsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     File holiday, movies;
+    long beach, hills;
 
     @Before
     public void setUp() throws Exception {
         MediaFixture.registerMediaStore();
         holiday = temp.newFolder("Holiday");
         movies = temp.newFolder("Movies");
-        MediaFixture.addVideo(holiday, "beach.mp4", 10, 1000);
-        MediaFixture.addVideo(holiday, "hills.mp4", 10, 1000);
+        beach = MediaFixture.addVideo(holiday, "beach.mp4", 10, 1000);
+        hills = MediaFixture.addVideo(holiday, "hills.mp4", 10, 1000);
         MediaFixture.addVideo(movies, "film.mp4", 10, 1000);
     }
 
@@ -152,11 +156,15 @@ public class AlbumsTest {
         EditText name = (EditText) shadowOf(dialog).getView();
         assertEquals("Holiday", name.getText().toString());
         name.setText("Summer");
+        MediaFixture.idle(); // the screen is laid out while the name is typed
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MediaFixture.idle();
         assertFalse(holiday.exists());
         assertTrue(new File(temp.getRoot(), "Summer/beach.mp4").exists());
         assertEquals(List.of("Movies Video 1", "Summer Video 2"), albumRows(home));
+        Cursor old = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                null, MediaStore.Video.Media.DATA + " = ?", new String[]{new File(holiday, "beach.mp4").getPath()}, null);
+        assertEquals(0, old.getCount());
     }
 
     @Test
@@ -175,6 +183,18 @@ public class AlbumsTest {
     }
 
     @Test
+    public void longPressOnASearchResultActsOnThatAlbum() {
+        HomeActivity home = MediaFixture.openHome();
+        ((SearchView) ((Toolbar) home.findViewById(R.id.app_bar)).getMenu().findItem(R.id.search).getActionView()).setQuery("mov", false);
+        longPress((ListView) home.findViewById(R.id.gcGridViewServices), "Movies", R.id.gcTextViewServiceTitle);
+        home.findViewById(R.id.imgdelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MediaFixture.idle();
+        assertFalse(movies.exists());
+        assertTrue(holiday.exists());
+    }
+
+    @Test
     public void longPressSharesShowsInfoAndBackClearsTheSelection() {
         HomeActivity home = MediaFixture.openHome();
         ListView list = (ListView) home.findViewById(R.id.gcGridViewServices);
@@ -183,8 +203,10 @@ public class AlbumsTest {
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("video/*", share.getType());
-        assertEquals(holiday.getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(List.of(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, beach), ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, hills)),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 
         home.findViewById(R.id.imginfo).performClick();
         Dialog info = ShadowDialog.getLatestDialog();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class SplashHomeExitTest {
         String albums = home.getString(R.string.title_fragment_album);
         assertNull(home.getSupportFragmentManager().findFragmentByTag(albums));
 
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         answerStorage(home, permissionScreen, -1);
         assertNotSame(request, shadow.getLastRequestedPermission());
         assertNull(home.getSupportFragmentManager().findFragmentByTag(albums));
@@ -84,6 +86,18 @@ public class SplashHomeExitTest {
         answerStorage(home, shadow.getNextStartedActivityForResult().intent, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(albums));
+    }
+
+    @Test
+    public void homeAsksNoMoreOnceTheUserChoseNeverToBeAskedAgain() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        Intent permissionScreen = shadowOf(home).getNextStartedActivityForResult().intent;
+        if (!permissionScreen.getAction().equals("android.content.pm.action.REQUEST_PERMISSIONS")) {
+            permissionScreen = shadowOf(home).getNextStartedActivityForResult().intent;
+        }
+        answerStorage(home, permissionScreen, -1);
+        assertSame(request, shadowOf(home).getLastRequestedPermission());
     }
 
     /**
@@ -104,6 +118,9 @@ public class SplashHomeExitTest {
         assertNull(shadowOf(home).getLastRequestedPermission());
         assertEquals("Albums", ((Toolbar) home.findViewById(R.id.app_bar)).getTitle());
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(home.getString(R.string.title_fragment_album)));
+
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

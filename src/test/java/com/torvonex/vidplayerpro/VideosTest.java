@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,6 +50,7 @@ public class VideosTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     File holiday;
+    long beach;
     HomeActivity home;
     View page;
     ListView list;
@@ -57,7 +59,7 @@ public class VideosTest {
     public void setUp() throws Exception {
         MediaFixture.registerMediaStore();
         holiday = temp.newFolder("Holiday");
-        long beach = MediaFixture.addVideo(holiday, "beach.mp4", 1572864, 125000);
+        beach = MediaFixture.addVideo(holiday, "beach.mp4", 1572864, 125000);
         MediaFixture.addVideo(holiday, "Sun-Set_clip.mp4", 10, 3725000);
         MediaFixture.addVideo(temp.newFolder("Movies"), "film.mp4", 10, 1000);
         File thumb = new File(temp.getRoot(), "beach.png");
@@ -141,6 +143,7 @@ public class VideosTest {
         EditText name = (EditText) shadowOf(dialog).getView();
         assertEquals("beach", name.getText().toString());
         name.setText("sea.mp4");
+        MediaFixture.idle(); // the screen is laid out while the name is typed
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MediaFixture.idle();
         assertFalse(new File(holiday, "beach.mp4").exists());
@@ -164,12 +167,34 @@ public class VideosTest {
     }
 
     @Test
+    public void longPressOnASearchResultActsOnThatVideo() {
+        ((SearchView) ((Toolbar) home.findViewById(R.id.app_bar)).getMenu().findItem(R.id.search).getActionView()).setQuery("sun", false);
+        AlbumsTest.longPress(list, "Sun-Set_clip.mp4", R.id.filename);
+        page.findViewById(R.id.imgdelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MediaFixture.idle();
+        assertFalse(new File(holiday, "Sun-Set_clip.mp4").exists());
+        assertTrue(new File(holiday, "beach.mp4").exists());
+    }
+
+    @Test
+    public void infoOnAVideoWithoutDurationShowsNone() {
+        ContentValues values = new ContentValues();
+        values.putNull(MediaStore.Video.Media.DURATION);
+        RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values, null, null);
+        ((Toolbar) home.findViewById(R.id.app_bar)).getMenu().performIdentifierAction(R.id.refresh, 0);
+        AlbumsTest.longPress(list, "beach.mp4", R.id.filename);
+        page.findViewById(R.id.imginfo).performClick();
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.count)).getText().toString());
+    }
+
+    @Test
     public void longPressSharesAndShowsInfo() {
         AlbumsTest.longPress(list, "beach.mp4", R.id.filename);
         page.findViewById(R.id.imgshare).performClick();
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
-        assertEquals(new File(holiday, "beach.mp4").getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, beach), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         page.findViewById(R.id.imginfo).performClick();
         Dialog info = ShadowDialog.getLatestDialog();

@@ -6,7 +6,10 @@ import android.provider.MediaStore;
 
 public class MediaStoreHelper {
 
-    private static Cursor queryBucket(Context context, long bucketId) {
+    /**
+     * The _ID column of the bucket's (folder's) videos.
+     */
+    public static Cursor queryBucket(Context context, long bucketId) {
         return context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID}, MediaStore.Video.Media.BUCKET_ID + " = ?",
                 new String[]{String.valueOf(bucketId)}, null);
