@@ -60,8 +60,9 @@ public class FloatingViewService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // floatingView stays null when setup never ran, so removal is skipped.
-        if (floatingView != null) windowManager.removeView(floatingView);
+        // floatingView stays null when setup never ran, and has no parent when addView failed, so
+        // removal is skipped.
+        if (floatingView != null && floatingView.getParent() != null) windowManager.removeView(floatingView);
     }
 
     @SuppressLint("WrongConstant")
@@ -85,6 +86,8 @@ public class FloatingViewService extends Service {
 
     @SuppressLint("WrongConstant")
     private void setupFloatingView() {
+        // A new start replaces the overlay that is showing.
+        if (floatingView != null && floatingView.getParent() != null) windowManager.removeView(floatingView);
         floatingView = LayoutInflater.from(this).inflate(R.layout.layout_floating_widget, null);
         // Full width, content height, pinned to the top. FLAG_NOT_FOCUSABLE leaves key input to
         // the window behind. Adding a TYPE_PHONE window needs the draw-over-other-apps permission,
@@ -452,9 +455,9 @@ public class FloatingViewService extends Service {
         MediaConstants.videoviewactivity.videoview.setVideoPath(MediaConstants.videoviewactivity.filename);
 
         MediaConstants.videoviewactivity.mediaFile.setResumePosition(PlaybackPreferences.getResumePositionByPath(MediaConstants.videoviewactivity, MediaConstants.videoviewactivity.filename));
-        // The title drops the extension. A display name with no '.' gives lastIndexOf -1, and
-        // substring throws.
-        MediaConstants.videoviewactivity.video_title.setText(MediaConstants.videoviewactivity.videoDisplayName.substring(0, MediaConstants.videoviewactivity.videoDisplayName.lastIndexOf('.')));
+        // The title drops the extension. A display name with no '.' is shown whole.
+        int dot = MediaConstants.videoviewactivity.videoDisplayName.lastIndexOf('.');
+        MediaConstants.videoviewactivity.video_title.setText(dot < 0 ? MediaConstants.videoviewactivity.videoDisplayName : MediaConstants.videoviewactivity.videoDisplayName.substring(0, dot));
         MediaConstants.videoviewactivity.videoview.seekTo(100);
 
         MediaConstants.videoviewactivity.current_position.setText("00:00");
@@ -474,6 +477,8 @@ public class FloatingViewService extends Service {
 
         String[] proj = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
                 MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION};
+        // The previous query's cursor is done with once a new one replaces it.
+        if (MediaConstants.videoviewactivity.videocursor != null) MediaConstants.videoviewactivity.videocursor.close();
         MediaConstants.videoviewactivity.videocursor = MediaConstants.videoviewactivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null, null, null);
 
         MediaConstants.videoviewactivity.count = MediaConstants.videoviewactivity.videocursor.getCount();
@@ -490,15 +495,14 @@ public class FloatingViewService extends Service {
                                 .getColumnIndex(MediaStore.Video.Media.DATA));
                 if (videopath.equals(videoPath)) {
                     MediaConstants.videoviewactivity.current = i;
-                    // The cursor stays open for get_video to read. It is closed only when no row
-                    // matches.
                     return;
                 }
                 i++;
             }
 
         }
-        MediaConstants.videoviewactivity.videocursor.close();
+        // The cursor stays open for get_video to read, also when no row matches: get_video reads
+        // the row it is given. The next query closes it.
     }
 
 }

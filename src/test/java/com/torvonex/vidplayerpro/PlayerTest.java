@@ -1,11 +1,13 @@
 package com.torvonex.vidplayerpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Jobs 9 and 10: the player and the pop-up player.
@@ -137,6 +140,15 @@ public class PlayerTest {
     }
 
     @Test
+    public void completionAfterThePlayingRowIsGoneStillPlaysARowOfTheStore() {
+        VideoViewActivity player = open(first).get();
+        RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.DATA + " = ?", new String[]{first});
+        shadowOf(player.videoview).getOnCompletionListener().onCompletion(null);
+        assertTrue(List.of(second, last).contains(shadowOf(player.videoview).getVideoPath()));
+    }
+
+    @Test
     public void popUpPlaysFromTheLivePositionAndOpensFullAgain() {
         VideoViewActivity player = open(first).get();
         player.videoview.seekTo(20000);
@@ -185,6 +197,10 @@ public class PlayerTest {
         assertEquals("01:00", next.getStringExtra("durations"));
 
         FloatingViewService close = Robolectric.buildService(FloatingViewService.class, next).create().startCommand(0, 1).get();
+        View firstOverlay = close.videoView.getRootView();
+        close.onStartCommand(next, 0, 2);
+        MediaFixture.idle();
+        assertNull(firstOverlay.getParent());
         close.playPauseButton.getRootView().findViewById(R.id.close_btn).performClick();
         assertTrue(shadowOf(close).isStoppedBySelf());
     }
