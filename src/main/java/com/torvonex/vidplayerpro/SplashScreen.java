@@ -16,13 +16,14 @@ import com.facebook.ads.InterstitialAdListener;
  */
 public class SplashScreen extends Activity {
     InterstitialAd interstitialAd;
+    Handler handler = new Handler();
 
     
     private void showSplash() {
         setContentView(R.layout.activity_splash);
         // The timer is posted before the ad load starts, so a slow or failed load never delays the
         // home screen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SplashScreen.this.openHome();
@@ -81,6 +82,13 @@ public class SplashScreen extends Activity {
         getWindow().setFlags(1024, 1024);
         super.onCreate(bundle);
         showSplash();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before its 3000 ms opens no home screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
 
