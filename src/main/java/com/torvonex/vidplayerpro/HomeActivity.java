@@ -3,11 +3,13 @@ package com.torvonex.vidplayerpro;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -15,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.onesignal.aj;
@@ -35,9 +38,9 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         // onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT < 23) {
             fragment = new AlbumBrowserFragment();
-        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             fragment = new AlbumBrowserFragment();
-        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // The fragment is added from onRequestPermissionsResult once access is granted
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 22);
             return;
@@ -97,7 +100,7 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
                     ((AlbumFragment) getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.title_fragment_gallary))).removeSelect();
                     return;
                 } else {
-                    getSupportFragmentManager().popBackStack(getResources().getString(R.string.title_fragment_gallary), 1);
+                    getSupportFragmentManager().popBackStack(getResources().getString(R.string.title_fragment_gallary), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     return;
                 }
             }
@@ -117,9 +120,8 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Mask 1024 with value 1024 sets just that one window flag and leaves the other flags
-        // unchanged.
-        getWindow().setFlags(1024, 1024);
+        // Sets just the full-screen flag and leaves the other window flags unchanged.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_home);
         aj.b(this).a();
         aj.b(Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id") + "@gmail.com");
@@ -129,14 +131,14 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         if (getSupportActionBar() != null && Build.VERSION.SDK_INT >= 21) {
             toolbar.setElevation(getResources().getDimension(R.dimen.app_bar_elevation));
         }
-        this.toast = Toast.makeText(this, getResources().getString(R.string.HoBackMsg), 0);
+        this.toast = Toast.makeText(this, getResources().getString(R.string.HoBackMsg), Toast.LENGTH_SHORT);
         // Both requests start on every launch. The storage prompt and the write-settings screen
         // can therefore come up one after the other. A recreated activity gets its album fragment
         // back from the fragment manager.
         if (getSupportFragmentManager().findFragmentByTag(getResources().getString(R.string.title_fragment_album)) == null)
             showAlbumFragment();
         requestWriteSettings();
-        this.prefs = getApplicationContext().getSharedPreferences("2018 Media Player", 0);
+        this.prefs = getApplicationContext().getSharedPreferences("2018 Media Player", MODE_PRIVATE);
         this.prefs.getBoolean("isRegister", false);
     }
 
@@ -158,9 +160,9 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         } else if (menuItem.getItemId() == R.id.share) {
             // Sharing needs the same storage permission as the album view and asks for it under
             // code 22.
-            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 shareApp();
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 22);
             }
         }
@@ -206,16 +208,15 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 22) {
-            // A grant result of 0 means granted; an interrupted request has no results. While the
-            // permission is still missing, a denial leads to another request under code 22, unless
-            // the user chose never to be asked again.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An interrupted request has no results. While the permission is still missing, a denial
+            // leads to another request under code 22, unless the user chose never to be asked again.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AddFragment(new AlbumBrowserFragment(), getResources().getString(R.string.title_fragment_album));
-            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0
+            } else if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                     && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                 requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 22);
             }
-        } else if (requestCode == 1 && grantResults[0] != 0 && checkSelfPermission("android.permission.WRITE_SETTINGS") != 0) {
+        } else if (requestCode == 1 && grantResults[0] != PackageManager.PERMISSION_GRANTED && checkSelfPermission("android.permission.WRITE_SETTINGS") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.WRITE_SETTINGS"}, 1);
         }
     }
