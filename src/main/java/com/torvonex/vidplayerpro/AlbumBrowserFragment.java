@@ -169,18 +169,18 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
         // Sorting by BUCKET_ID keeps each folder's rows next to each other. The loop below only
         // compares each row with the previous one, so without this order one folder could produce
         // several albums.
-        final Cursor imageCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        final Cursor videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Video.Media.BUCKET_ID);
 
-        int BUCKET_DISPLAY_NAME_INDEX = imageCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-        int DATA_INDEX = imageCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-        int BUCKET_ID_INDEX = imageCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
+        int BUCKET_DISPLAY_NAME_INDEX = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+        int DATA_INDEX = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+        int BUCKET_ID_INDEX = videoCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
 
 
         albumlist = new ArrayList<>();
 
         albumlist.clear();
-        if (imageCursor.getCount() < 0) {
+        if (videoCursor.getCount() < 0) {
             swipeRefresh.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
             Log.i("", "doInBackground: ");
@@ -195,7 +195,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
 
             // Starts at 0, so the first row opens a new album unless its bucket id is also 0.
             long tempBucketID = 0;
-            while (imageCursor.moveToNext()) {
+            while (videoCursor.moveToNext()) {
                 // An ad entry after every four albums
                 if (counter == 4) {
                     if (NetworkUtils.CheckNet(getActivity())) {
@@ -206,19 +206,19 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
                     counter = 0;
                 }
                 // getInt narrows the bucket id to int before it is widened back to long.
-                long bucketID = imageCursor.getInt(BUCKET_ID_INDEX);
+                long bucketID = videoCursor.getInt(BUCKET_ID_INDEX);
 
                 if (tempBucketID != bucketID) {
                     Album album = new Album();
                     album.bucketid = bucketID;
-                    album.bucketname = imageCursor.getString(BUCKET_DISPLAY_NAME_INDEX);
+                    album.bucketname = videoCursor.getString(BUCKET_DISPLAY_NAME_INDEX);
                     Log.i("", "doInBackground: counter" + album.counter);
                     String thumb = MediaStoreHelper.getVideoMediaThumbnailsPathByBucket(getActivity(), album.bucketid);
                     album.counter = MediaStoreHelper.getNumber(getActivity(), album.bucketid);
-                    String imgpath = imageCursor.getString(DATA_INDEX);
+                    String videoPath = videoCursor.getString(DATA_INDEX);
                     // Keeps the folder part of the file path, so "/sdcard/Movies/clip.mp4" becomes
                     // "/sdcard/Movies".
-                    album.fullpath = imgpath.substring(0, imgpath.lastIndexOf('/'));
+                    album.fullpath = videoPath.substring(0, videoPath.lastIndexOf('/'));
                     Log.i("", "path: " + album.fullpath);
 
                     // Folders that no longer exist get no entry, but counter still advances below.
@@ -231,7 +231,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
                 }
             }
 
-            imageCursor.close();
+            videoCursor.close();
 
         }
         // Stops the spinner when the reload came from a swipe.
@@ -307,9 +307,9 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup containeVr,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_video_gallery_list, containeVr, false);
+        View view = inflater.inflate(R.layout.fragment_video_gallery_list, container, false);
         ((HomeActivity) getActivity()).getSupportActionBar().setTitle("Albums");
         ((HomeActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
@@ -420,7 +420,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
                         File to = new File(rawPath + "/" + name);
                         Log.i("xxxxx", "onClick: " + path);
                         Log.i("xxxxx", "onClick: " + rawPath + "/" + name);
-                        boolean isSuccess = renameImageFile(getActivity().getApplicationContext(), from, to);
+                        boolean isSuccess = renameFile(getActivity().getApplicationContext(), from, to);
                         // Both scan broadcasts are sent whether or not the rename succeeded.
                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(from)));
                         getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
@@ -543,13 +543,13 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
             public void onClick(View arg0) {
                 // A folder is no stream: the album's videos go as their media store content URIs
                 Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                ArrayList<Uri> soundUris = new ArrayList<>();
+                ArrayList<Uri> videoUris = new ArrayList<>();
                 Cursor videos = MediaStoreHelper.queryBucket(getActivity(), album.bucketid);
                 while (videos.moveToNext())
-                    soundUris.add(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.getLong(0)));
+                    videoUris.add(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos.getLong(0)));
                 videos.close();
                 shareIntent.setType("video/*");
-                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, soundUris);
+                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, videoUris);
                 startActivity(Intent.createChooser(shareIntent, "Share video using"));
             }
         });
@@ -557,14 +557,14 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
 
             @Override
             public void onClick(View arg0) {
-                // Stored in fields because VideoInfoDialog reads them in its onCreate.
+                // Stored in fields because AlbumInfoDialog reads them in its onCreate.
                 selectedPath = album.fullpath;
                 selectedCounter = album.counter;
                 selectedSize = album.size;
                 selectedBucketName = album.bucketname;
                 Log.i("xxxxx", "onClick: " + selectedPath + selectedCounter + selectedSize);
 
-                new VideoInfoDialog(getActivity()).show();
+                new AlbumInfoDialog(getActivity()).show();
             }
         });
         return false;
@@ -640,7 +640,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
      * On success, the old path's MediaStore row is removed and the new path is sent to the
      * scanner. On failure, returns false and leaves the store untouched.
      */
-    public boolean renameImageFile(Context context, File oldFile, File newFile) {
+    public boolean renameFile(Context context, File oldFile, File newFile) {
         if (oldFile.renameTo(newFile)) {
             removeMediaStoreEntry(context, oldFile);
             // Add the newly renamed file to the media store.
@@ -656,7 +656,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
      * Shows the selected album's name, folder and video count. The selected* fields must be set
      * before show, because onCreate reads them on first display.
      */
-    public class VideoInfoDialog extends Dialog implements
+    public class AlbumInfoDialog extends Dialog implements
             View.OnClickListener {
 
         public Activity activity;
@@ -665,7 +665,7 @@ public class AlbumBrowserFragment extends Fragment implements AdapterView.OnItem
         TextView titleText, locationText, sizeText, countText;
 
 
-        public VideoInfoDialog(Activity a) {
+        public AlbumInfoDialog(Activity a) {
             super(a);
             this.activity = a;
         }

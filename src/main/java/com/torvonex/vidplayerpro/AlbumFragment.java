@@ -70,7 +70,7 @@ public  class AlbumFragment extends Fragment implements AdapterView.OnItemLongCl
      * 1,000,000 bytes gives "0.95 MB". File.length() is 0 for a missing file, which gives "0.0
      * MB".
      */
-    private String getContents(File file) {
+    private String getSizeInMb(File file) {
         return (Math.round(file.length() / 1024.0/ 1024.0 * 100.0) / 100.0 )+ " MB";
     }
 
@@ -143,13 +143,13 @@ public List<String> selection;
       list = new ArrayList<>();
 
     ContentResolver cr = getActivity().getContentResolver();
-     String selection5 = "bucket_id = ?";
-     String[] selectionArgs5 = { album.bucketid+""};
+     String bucketSelection = "bucket_id = ?";
+     String[] bucketSelectionArgs = { album.bucketid+""};
 
      Cursor videoCursor = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
          null,                   // Which columns to return
-         selection5,       // Columns for the WHERE clause
-          selectionArgs5,   // Values for the WHERE clause
+         bucketSelection,       // Columns for the WHERE clause
+          bucketSelectionArgs,   // Values for the WHERE clause
          null);                  // Sort order
 
     int videoidIndex = videoCursor.getColumnIndex(MediaStore.Video.Media._ID);
@@ -181,11 +181,11 @@ public List<String> selection;
 
 
           int videoId = videoCursor.getInt(videoidIndex);
-          int videoFilePath = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
+          int videoPathIndex = videoCursor.getColumnIndex(MediaStore.Video.Media.DATA);
           // The returned bitmap is discarded. The call is kept because the platform creates the
           // MINI_KIND thumbnail if it is missing, so the path lookup below can find one.
           MediaStore.Video.Thumbnails.getThumbnail(cr, videoId, MediaStore.Video.Thumbnails.MINI_KIND, null);
-          videoCursor.getString(videoFilePath);
+          videoCursor.getString(videoPathIndex);
           String thumbNailPath = MediaStoreHelper.getVideoMediaThumbnailsPathByID(getActivity(), videoId);
           Video videoDetailsModel = VideoCursorMapper.getVideoDetailsModel(videoCursor, thumbNailPath);
           if(videoDetailsModel.size!="0.0 MB"){
@@ -306,8 +306,8 @@ public List<String> selection;
     }
 
   @Override
-  public void onCreateOptionsMenu(Menu menu2, MenuInflater inflater) {
-    super.onCreateOptionsMenu(menu2, inflater);
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
   }
 
   @Override
@@ -398,15 +398,15 @@ public List<String> selection;
           @Override
           public void onClick(View view) {
               AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-              final EditText renameFile = new EditText(getActivity());
+              final EditText renameText = new EditText(getActivity());
               alert.setMessage("Rename to");
-              renameFile.setText(video.title);
-              renameFile.setSelectAllOnFocus(true);
-              alert.setView(renameFile);
+              renameText.setText(video.title);
+              renameText.setSelectAllOnFocus(true);
+              alert.setView(renameText);
 
               alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                  public void onClick(DialogInterface dialog, int positionvalue) {
-                      String renameString = renameFile.getText().toString();
+                  public void onClick(DialogInterface dialog, int whichButton) {
+                      String renameString = renameText.getText().toString();
                       String  oldpath= video.path;
 
                       File from =new File (oldpath);
@@ -420,7 +420,7 @@ public List<String> selection;
 
                       Log.i("xxxxx", "onClick: " + oldpath);
                       Log.i("xxxxx", "onClick: " + dirPath + "/" + renameString);
-                      boolean r = AlbumFragment.this.renameImageFile(getActivity().getApplicationContext(), from, to);
+                      boolean isSuccess = AlbumFragment.this.renameFile(getActivity().getApplicationContext(), from, to);
 
                       // Scan requests go out for both the old and the new path, whether or not the
                       // rename succeeded.
@@ -428,7 +428,7 @@ public List<String> selection;
                       getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(to)));
 
 
-                      if (r) {
+                      if (isSuccess) {
 
                           // The list is reloaded only after the new path has been scanned, so the
                           // renamed file's MediaStore row exists when the query runs.
@@ -466,13 +466,13 @@ public List<String> selection;
       deleteButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
-              AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-              builder1.setMessage("This video will be deleted..");
-              builder1.setTitle("DELETE");
+              AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+              builder.setMessage("This video will be deleted..");
+              builder.setTitle("DELETE");
 
-              builder1.setPositiveButton("OK",
+              builder.setPositiveButton("OK",
                       new DialogInterface.OnClickListener() {
-                          public void onClick(DialogInterface dialog, int positionvalue) {
+                          public void onClick(DialogInterface dialog, int whichButton) {
 
                               String  path= video.path;
                               Log.i("vx", "onClick: "+path);
@@ -535,7 +535,7 @@ public List<String> selection;
 
                           }
                       });
-              builder1.setNegativeButton("CANCEL",
+              builder.setNegativeButton("CANCEL",
                       new DialogInterface.OnClickListener() {
                           public void onClick(DialogInterface dialog,
                                               int whichButton) {
@@ -543,7 +543,7 @@ public List<String> selection;
                           }
                       });
 
-              builder1.show();
+              builder.show();
 
 
           }
@@ -647,7 +647,7 @@ public List<String> selection;
      * old path's row is removed and a scan is requested for the new path.
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    public boolean renameImageFile(Context context, File source,File destination) {
+    public boolean renameFile(Context context, File source,File destination) {
 
         if (!source.renameTo(destination)) {
             return false;
@@ -713,7 +713,7 @@ public List<String> selection;
             yes.setOnClickListener(this);
 
             // The size shown is read from the file on disk, not taken from selectedSize.
-            String size = getContents(new File(selectedPath));
+            String size = getSizeInMb(new File(selectedPath));
             // A null duration leaves the text empty, as in the list. Any other value must be a
             // whole-number string, or Integer.parseInt throws.
             String duration = "";
@@ -844,23 +844,23 @@ public List<String> selection;
       }
       else{
           holder.itemLayout.setVisibility(View.VISIBLE);
-          final Video file_file = videos.get(position);
-          Log.e("tag",file_file.path);
-          file =new File(file_file.path);
-          String contents = getContents(file);
-          humanReadableByteCount(Long.parseLong(file_file.size), true);
-          Log.e("tag", "getView: " + file_file.duration);
+          final Video video = videos.get(position);
+          Log.e("tag",video.path);
+          file =new File(video.path);
+          String contents = getSizeInMb(file);
+          humanReadableByteCount(Long.parseLong(video.size), true);
+          Log.e("tag", "getView: " + video.duration);
           String duration ="";
           // A null duration leaves the text empty. Any other value must be a whole-number string.
-          if(file_file.duration!=null)
-          duration = TimeFormat.toFormattedTime(Integer.parseInt(file_file.duration));
+          if(video.duration!=null)
+          duration = TimeFormat.toFormattedTime(Integer.parseInt(video.duration));
 
 
           // The name shown comes from the file path, not from the title.
           holder.filename.setText(file.getName());
           holder.filesize.setText(contents);
 
-          File fileimg =new File(file_file.thumbnailPath);
+          File fileimg =new File(video.thumbnailPath);
           // BitmapFactory.decodeFile returns null for a missing or undecodable file, which clears
           // the thumbnail.
           holder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(fileimg.getAbsolutePath()));

@@ -25,7 +25,7 @@ import com.facebook.ads.NativeAdsManager;
  */
 public class ExitActivity extends Activity {
     TextView noButton, yesButton;
-    private NativeAdsManager nativeAd;
+    private NativeAdsManager nativeAdsManager;
     private NativeAdScrollView adView;
 
     private InterstitialAd interstitialAd;
@@ -71,27 +71,27 @@ public class ExitActivity extends Activity {
                     if (interstitialAd.isAdLoaded())
                         interstitialAd.show();
                     else {
-                        Intent inte = new Intent(ExitActivity.this, HomeActivity.class);
-                        startActivity(inte);
+                        Intent intent = new Intent(ExitActivity.this, HomeActivity.class);
+                        startActivity(intent);
                         finish();
                     }
                 } else {
-                    Intent inte = new Intent(ExitActivity.this, HomeActivity.class);
-                    startActivity(inte);
+                    Intent intent = new Intent(ExitActivity.this, HomeActivity.class);
+                    startActivity(intent);
                     finish();
                 }
 
             }
         });
 
-        nativeAd = new NativeAdsManager(this, "YOUR_NATIVE_PLACEMENT_ID", 5);
-        nativeAd.setListener(new NativeAdsManager.Listener() {
+        nativeAdsManager = new NativeAdsManager(this, "YOUR_NATIVE_PLACEMENT_ID", 5);
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
 
             @Override
             public void onAdsLoaded() {
                 // The scroll view is built only after ads arrive. On error nothing is added and
                 // the container stays empty.
-                adView = new NativeAdScrollView(ExitActivity.this, nativeAd, NativeAdView.Type.HEIGHT_400);
+                adView = new NativeAdScrollView(ExitActivity.this, nativeAdsManager, NativeAdView.Type.HEIGHT_400);
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.hscrollContainer);
                 adContainer.addView(adView);
             }
@@ -102,7 +102,7 @@ public class ExitActivity extends Activity {
             }
         });
         // Asks the SDK to cache all ad media before onAdsLoaded fires.
-        nativeAd.loadAds(NativeAd.MediaCacheFlag.ALL);
+        nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
 
         // Facebook Ad for Exit Screen
         this.interstitialAd = new InterstitialAd(this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
@@ -135,8 +135,8 @@ public class ExitActivity extends Activity {
 
                     // Navigation resumes here after the ad closes. loadAd after finish() preloads
                     // another ad on this same instance.
-                    Intent inte = new Intent(ExitActivity.this, HomeActivity.class);
-                    startActivity(inte);
+                    Intent intent = new Intent(ExitActivity.this, HomeActivity.class);
+                    startActivity(intent);
                     finish();
                     interstitialAd.loadAd();
 

@@ -161,7 +161,7 @@ public class FloatingViewService extends Service {
                     return;
 
                 }
-                MediaConstants.videoviewactivity.aa = false;
+                MediaConstants.videoviewactivity.videoLoaded = false;
                 if (MediaConstants.videoviewactivity.current + 1 == MediaConstants.videoviewactivity.count) {
                     MediaConstants.videoviewactivity.current = 0;
                 } else if (MediaConstants.videoviewactivity.current + 1 < MediaConstants.videoviewactivity.count) {
@@ -415,13 +415,13 @@ public class FloatingViewService extends Service {
 
         MediaConstants.videoviewactivity.video_column_index = MediaConstants.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
         MediaConstants.videoviewactivity.videocursor.moveToPosition(pos);
-        MediaConstants.videoviewactivity.duration = MediaConstants.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
-        MediaConstants.videoviewactivity.durations = MediaConstants.videoviewactivity.videocursor.getString(MediaConstants.videoviewactivity.duration);
+        MediaConstants.videoviewactivity.duration_column_index = MediaConstants.videoviewactivity.videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION);
+        MediaConstants.videoviewactivity.durations = MediaConstants.videoviewactivity.videocursor.getString(MediaConstants.videoviewactivity.duration_column_index);
 
-        int duration_ms = MediaConstants.videoviewactivity.videocursor.getInt(MediaConstants.videoviewactivity.duration);
+        int duration_ms = MediaConstants.videoviewactivity.videocursor.getInt(MediaConstants.videoviewactivity.duration_column_index);
         // The same DURATION column is read as int milliseconds for formatting and as a double for
         // finalTime.
-        MediaConstants.videoviewactivity.finalTime = MediaConstants.videoviewactivity.videocursor.getDouble(MediaConstants.videoviewactivity.duration);
+        MediaConstants.videoviewactivity.finalTime = MediaConstants.videoviewactivity.videocursor.getDouble(MediaConstants.videoviewactivity.duration_column_index);
 
         int remaining_ms = duration_ms % (60 * 60 * 1000);
 
@@ -450,7 +450,7 @@ public class FloatingViewService extends Service {
         MediaConstants.videoviewactivity.volumebar.setEnabled(false);
         MediaConstants.videoviewactivity.brightbar.setEnabled(false);
 
-        MediaConstants.videoviewactivity.aa = true;
+        MediaConstants.videoviewactivity.videoLoaded = true;
         MediaConstants.videoviewactivity.videoview.stopPlayback();
         MediaConstants.videoviewactivity.videoview.setVideoPath(MediaConstants.videoviewactivity.filename);
 

@@ -28,8 +28,8 @@ public class VideoViewActivity extends Activity {
     /**
      * current is the 0-based media store row of the file playing, count the number of rows.
      */
-    int current, count, video_column_index, duration;
-    boolean aa, played;
+    int current, count, video_column_index, duration_column_index;
+    boolean videoLoaded, played;
     double finalTime, timeElapsed;
     String filename, videoDisplayName, durations;
     Cursor videocursor;
