@@ -725,7 +725,7 @@ public List<String> selection;
             location.setText(selectedPath);
             titleView.setText( selectedTitle);
             sizeView.setText(size);
-            count.setText(duration+"");
+            count.setText(duration);
 
 
         }
@@ -811,9 +811,7 @@ public List<String> selection;
       return position;
     }
 
-    @SuppressLint({
-        "NewApi", "NewApi", "NewApi"
-    })
+    @SuppressLint("NewApi")
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
       // Rows are recycled: a new row is inflated only when there is none to reuse, and its view

@@ -425,11 +425,11 @@ public class FloatingViewService extends Service {
 
         int remaining_ms = duration_ms % (60 * 60 * 1000);
 
-        int minutes_duration = (int) (remaining_ms / (1000 * 60));
-        int seconds_duration = (int) ((remaining_ms % (1000 * 60)) / 1000);
+        int minutes_duration = remaining_ms / (1000 * 60);
+        int seconds_duration = (remaining_ms % (1000 * 60)) / 1000;
 
         String text_duration = "";
-        int hh = (int) ((duration_ms) / (1000 * 60 * 60));
+        int hh = duration_ms / (1000 * 60 * 60);
 
         if (hh > 0) {
             text_duration = String.format("%02d:%02d:%02d", hh, minutes_duration, seconds_duration);

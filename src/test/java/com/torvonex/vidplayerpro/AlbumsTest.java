@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 3 to 6: the album list, its refresh, search and actions.
+ * The album list, its refresh, search and actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 9 and 10: the player and the pop-up player.
+ * The player and the pop-up player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Jobs 13 and 14, and the rules the lists rest on.
+ * Playback preferences, time and size formatting, and the rules the lists rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 
 /**
- * Jobs 1, 2, 11 and 12: splash, home with the storage permission, rate and share, exit.
+ * Splash, home with the storage permission, rate and share, exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashHomeExitTest {

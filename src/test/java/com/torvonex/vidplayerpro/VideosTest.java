@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Jobs 7 and 8: an album's video list and the actions on a video.
+ * An album's video list and the actions on a video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {

@@ -52,7 +52,7 @@ public class AlbumAdapter extends BaseAdapter {
      */
     public Object getItem(int position) {
 
-        return Integer.valueOf(position);
+        return position;
     }
 
     public long getItemId(int position) {
@@ -115,8 +115,7 @@ public class AlbumAdapter extends BaseAdapter {
 
             viewHolder.titleView.setText(gal_albumlist.get(position).bucketname);
             // For example, counter 5 shows " Video 5", with the leading space.
-            String str = " Video " + gal_albumlist.get(position).counter;
-            viewHolder.counterView.setText(str);
+            viewHolder.counterView.setText(" Video " + gal_albumlist.get(position).counter);
             // The click listener above reads this tag.
             viewHolder.itemLayout.setTag(gal_albumlist.get(position));
         }
